@@ -55,6 +55,7 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
         @Override
         public void run() {
             runTask(ACTION_FLUSH);
+            handler.postDelayed(this, intervalMillis);
         }
     };
 
@@ -119,6 +120,7 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
 
         // Set last so no posted task sees a partly applied configuration.
         started = true;
+        handler.postDelayed(flushTask, intervalMillis);
     }
 
     /**
@@ -326,6 +328,7 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
             }
             v.put("ev_ct", "monitor");
             v.put("ev_ac", "upSuc");
+            track("monitor", v);
 
 
     }
