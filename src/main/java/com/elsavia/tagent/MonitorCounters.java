@@ -37,7 +37,6 @@ public class MonitorCounters {
     }
 
     private static void write(String file, String text, boolean append) {
-        if (context == null) return;
         try (FileWriter w = new FileWriter(new File(TagentUtils.prepareDirectory(context), file), append)) {
             w.write(text);
         } catch (Exception e) {
