@@ -284,15 +284,16 @@ public class JuHeSdkContainer_9917 implements IContainer {
             builder.setNegativeButton("确认结束", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Releases the SDK and finishes the activity, then ends the process.
+                    // Releases the SDK, finishes the activity and tells the game, then ends the
+                    // process.
                     sdkmanager.recycle();
 
                     activity.finish();
+                    exit.ChannelSDKExit();
 
                     // 完全退出程序
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
-                    exit.ChannelSDKExit();
                 }
             });
             // Dismissing the dialog with Back behaves like choosing to keep playing.
