@@ -141,7 +141,7 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                 //缓存事件
                 cache.put(ev);
                 //检查缓存事件数量，触发动作
-                Integer size = cache.size();
+                int size = cache.size();
                 if (DebugFlag.enabled) {
                     MonitorCounters.incrementEventCount();
                 }
@@ -164,13 +164,10 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
     public void runTask(int action) {
         // Any action other than flush or upload posts a task that does nothing.
         if (handler == null || !started) return;
-        final int category = action;
-
-        final EventCache cach = this.cache;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (category == TagentManager.this.ACTION_FLUSH) {
+                if (action == ACTION_FLUSH) {
                     if (DebugFlag.enabled) {
                         Log.d(TAG, "action flush");
                     }
@@ -180,7 +177,7 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                         FileStorage fs = fileStorage;
                         boolean result = false;
                         //从预缓存中获取事件列表
-                        HashMap<String, Integer> events = cach.snapshot();
+                        HashMap<String, Integer> events = cache.snapshot();
                         if (events.isEmpty()) {
                             Logger.log("TagentModel", "begin save to file but cache empty, quit");
                         } else {
@@ -202,12 +199,12 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                             }
                             String content = builder.toString();
                             String encrypted = fs.cipher.encrypt(content);
-                            Logger.log("TagentModel", "encrypted upload content: ".concat(String.valueOf(encrypted)));
+                            Logger.log("TagentModel", "encrypted upload content: " + encrypted);
                             // Empty or null ciphertext writes nothing and leaves result false, so
                             // the events stay cached.
                             if (!TextUtils.isEmpty(encrypted)) {
                                 result = fs.save(encrypted.getBytes());
-                                Logger.log("TagentModel", "save file result : ".concat(String.valueOf(result)));
+                                Logger.log("TagentModel", "save file result : " + result);
                                 if (result && DebugFlag.enabled) {
                                     MonitorReporter.reportSaved(events);
                                 }
@@ -216,15 +213,14 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                         // The cache is cleared only after a successful save. A failed save keeps
                         // the events, and they are retried with later ones.
                         if (result) {
-                            cach.events.clear();
+                            cache.events.clear();
                         } else {
-                            cach.snapshot().isEmpty();
                             if (DebugFlag.enabled) {
                                 Log.e(TAG, "save to file fail!!!");
                             }
                         }
                     }
-                } else if (category == TagentManager.this.ACTION_UPLOAD) {
+                } else if (action == ACTION_UPLOAD) {
                     if (DebugFlag.enabled) {
                         Log.d(TAG, "action upload");
                     }
