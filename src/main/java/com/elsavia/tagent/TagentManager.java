@@ -174,7 +174,6 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                     // The lock is on the class, so flushes and uploads are serialized across all
                     // TagentManager instances.
                     synchronized (TagentManager.class) {
-                        FileStorage fs = fileStorage;
                         boolean result = false;
                         //从预缓存中获取事件列表
                         HashMap<String, Integer> events = cache.snapshot();
@@ -198,12 +197,12 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                                 Log.d("TagentModel", "save to file " + builder.toString());
                             }
                             String content = builder.toString();
-                            String encrypted = fs.cipher.encrypt(content);
+                            String encrypted = fileStorage.cipher.encrypt(content);
                             Logger.log("TagentModel", "encrypted upload content: " + encrypted);
                             // Empty or null ciphertext writes nothing and leaves result false, so
                             // the events stay cached.
                             if (!TextUtils.isEmpty(encrypted)) {
-                                result = fs.save(encrypted.getBytes());
+                                result = fileStorage.save(encrypted.getBytes());
                                 Logger.log("TagentModel", "save file result : " + result);
                                 if (result && DebugFlag.enabled) {
                                     MonitorReporter.reportSaved(events);
@@ -225,9 +224,9 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                         Log.d(TAG, "action upload");
                     }
                     synchronized (TagentManager.class) {
-                        TagentUtils.prepareDirectory(TagentManager.this.uploader.context);
+                        TagentUtils.prepareDirectory(uploader.context);
                         //如果正在上传，限制
-                        if (TagentManager.this.uploader.uploading) {
+                        if (uploader.uploading) {
                             if (DebugFlag.enabled) {
                                 Log.d(TAG, "limit by time or uploading now");
                             }
@@ -235,22 +234,22 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                         }
                         // Set before any work. Failures in building or sending are swallowed
                         // below, so the reset at the end is still reached.
-                        TagentManager.this.uploader.uploading = true;
+                        uploader.uploading = true;
 
                         //首次运行时需要等待2秒
                         boolean isFirstRun = false;
                         // Cleared and persisted before the upload is attempted, so the wait
                         // happens at most once per install even if this upload fails.
-                        if (TagentManager.this.firstRun) {
-                            TagentManager.this.firstRun = false;
-                            Prefs.get(TagentManager.this.context)
+                        if (firstRun) {
+                            firstRun = false;
+                            Prefs.get(context)
                                     .edit()
                                     .putBoolean("cf79c465b621", false)
                                     .apply();
                             // Waits only on Android 10 and later, when no device ID is available
                             // yet.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                String did = TagentUtils.getDeviceId(TagentManager.this.context);
+                                String did = TagentUtils.getDeviceId(context);
                                 if (TextUtils.isEmpty(did)) {
                                     isFirstRun = true;
                                 }
@@ -265,21 +264,18 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                             } catch (Throwable ignore) {}
                         }
 
-                        FileStorage fs = TagentManager.this.fileStorage;
-                        List<String> lst = fs.read();
+                        List<String> lst = fileStorage.read();
                         //读文件成功
                         if (lst != null && !lst.isEmpty()) {
                             if (DebugFlag.enabled) {
                                 MonitorReporter.report(lst);
                             }
 
-                            Uploader up = TagentManager.this.uploader;
                             try {
                                 //刷新参数
                                 TagentSettings.refresh();
 
-                                final String payload = up.buildPayload(lst);
-                                up.send(payload);
+                                uploader.send(uploader.buildPayload(lst));
 
                             } catch (Throwable ignore) {}
                         } else {
@@ -288,7 +284,7 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                             }
                         }
 
-                        TagentManager.this.uploader.uploading = false;
+                        uploader.uploading = false;
                     }
                 }
             }
