@@ -237,7 +237,7 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                         uploader.uploading = true;
 
                         //首次运行时需要等待2秒
-                        boolean isFirstRun = false;
+                        boolean waitForDeviceId = false;
                         // Cleared and persisted before the upload is attempted, so the wait
                         // happens at most once per install even if this upload fails.
                         if (firstRun) {
@@ -251,11 +251,11 @@ public class TagentManager implements TagentListener, FileStorage.Encryptor, Upl
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 String did = TagentUtils.getDeviceId(context);
                                 if (TextUtils.isEmpty(did)) {
-                                    isFirstRun = true;
+                                    waitForDeviceId = true;
                                 }
                             }
                         }
-                        if (isFirstRun) {
+                        if (waitForDeviceId) {
                             Logger.log(TAG, "upload checking...");
                             try {
                                 // Blocks the worker thread and holds the class lock for 2 seconds,
