@@ -259,7 +259,7 @@ public class JuHeSdkContainer_9917 implements IContainer {
     private boolean isLandScape = false;
 
     /**
-     * 実名制系
+     * 实名制
      */
     @Override
     public void doChannelShiMing(int flag, OnShiMingCallBack smcb) {
